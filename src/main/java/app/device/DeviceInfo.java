@@ -1,0 +1,93 @@
+package app.device;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.util.Log;
+
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+
+/**
+ * Static helpers for device details; setContext must be called first, since most methods read the
+ * shared context.
+ */
+public class DeviceInfo {
+    private static final String TAG = "c.a.a.d.a";
+    private static Context context;
+
+    public DeviceInfo() {
+    }
+
+    public static void setContext(Context context1) {
+        context = context1;
+    }
+
+    public static String getLocale() {
+        Locale locale = null;
+
+        try {
+            // API 24+ takes the first entry of the locale list, older versions the single locale
+            // field. Gives e.g. "en-US", or "" on any failure, including an unset context.
+            return android.os.Build.VERSION.SDK_INT >= 24? (locale = context.getResources().getConfiguration().getLocales().get(0)).getLanguage() + "-" + locale.getCountry(): (locale = context.getResources().getConfiguration().locale).getLanguage() + "-" + locale.getCountry();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    public static String getNetworkInterfaceNames() {
+        if (context == null) {
+            Log.e(TAG, "not inited");
+            return "";
+        } else {
+            try {
+                // Interface names are joined with commas, e.g. "lo,wlan0".
+                Enumeration e = NetworkInterface.getNetworkInterfaces();
+                ArrayList list = new ArrayList();
+
+                while(e.hasMoreElements()) {
+                    list.add(((NetworkInterface)e.nextElement()).getName());
+                }
+
+                return String.join(",", list);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                return "";
+            }
+        }
+    }
+
+    public static boolean isSimulator() {
+        return false;
+    }
+
+    public static String getTimeZoneInfo() {
+        try {
+            TimeZone e = TimeZone.getDefault();
+            // Whole hours, truncated, without daylight saving: +5:30 is 19800000 ms, which gives
+            // 5.
+            int offset = e.getRawOffset() / 3600000;
+            String info = String.format("timezone: [%s] [%s] [%s]", e.getID(), e.getDisplayName(false, 0), offset);
+            return String.format(Locale.getDefault(), "%d,%s", offset, e.getID());
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return "";
+        }
+    }
+
+    public static boolean isDevelopmentSettingsEnabled() {
+        try {
+            // A missing setting reads as 0, so the result is false; a null context is caught and
+            // also gives false.
+            return Settings.Secure.getInt(context.getContentResolver(), "development_settings_enabled", 0) == 1;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return false;
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.cyvovia.lib.common;
+
+public class JsonBeans {
+}
