@@ -21,7 +21,7 @@ public class ConsumeStatusRecord {
         // The record lives in app-private storage under getFilesDir.
         this.recordPath = this.activity.getFilesDir() + "/" + recordFileName;
         try {
-            if (!FileUtils.fileExists(this.recordPath)) {
+            if (!FileUtils.exists2(this.recordPath)) {
                 if (!FileUtils.createFile(this.recordPath)) {
                     Log.e(TAG, "saveConsumeRequestStatusRecord: Window sandbox file failed path:" + this.recordPath);
                     return;

@@ -7,7 +7,7 @@ import android.os.Looper;
  * handler is null until run() has prepared the looper. Posting to it is only possible after that.
  */
 class LooperThread extends Thread {
-    public Handler handler;
+    public volatile Handler handler;
 
     @Override
     public void run() {
