@@ -50,6 +50,7 @@ public class ScriptUtils {
 
     public static void logTimestamp(String logMsg) {
         String loggedVal = logMsg + "-" + currentTimestamp();
+        Log.i(TAG, loggedVal);
     }
 
     /**

@@ -63,7 +63,12 @@ public class DeviceInfo {
     }
 
     public static boolean isSimulator() {
-        return false;
+        // The marks that emulator images leave in the build fields.
+        return Build.FINGERPRINT.startsWith("generic")
+                || Build.HARDWARE.contains("goldfish")
+                || Build.HARDWARE.contains("ranchu")
+                || Build.MODEL.contains("Emulator")
+                || Build.MODEL.contains("Android SDK built for");
     }
 
     public static String getTimeZoneInfo() {

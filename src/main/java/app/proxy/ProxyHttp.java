@@ -77,14 +77,23 @@ public class ProxyHttp {
     }
 
     /**
-     * The request runs on the calling thread, and Android rejects network I/O on the main thread.
-     * NO_PROXY bypasses any system proxy.
+     * The request is posted to the "proxyHttp" thread, since Android rejects network I/O on the
+     * main thread. NO_PROXY bypasses any system proxy.
      */
     public void fetch(String url, int callback) {
         if (activity == null) {
             Log.e(TAG,"ctx not inited");
             return;
         }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                request(url, callback);
+            }
+        });
+    }
+
+    private void request(String url, int callback) {
         ResponseBean ret = null;
         try {
             URL urlo = new URL(url);

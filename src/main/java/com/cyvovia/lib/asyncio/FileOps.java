@@ -51,11 +51,11 @@ class FileOps {
     }
 
     /**
-     * dst is never created directly; directories appear only as parents of copied files. An empty
-     * source directory therefore produces nothing at dst.
+     * dst is created first, so an empty source directory gives an empty directory at dst.
      */
     static boolean copyDirectory(File src, File dst) {
         boolean success = true;
+        dst.mkdirs();
         //拷贝当前目录
         File files[] = src.listFiles();
         for (File f : files) {
