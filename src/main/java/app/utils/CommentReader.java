@@ -23,11 +23,12 @@ public class CommentReader {
             apk.readFully(bytes);
             ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
             for (int pos = tail - ZipConstants.END_RECORD_SIZE; pos >= 0; pos--) {
+                int left = tail - pos - ZipConstants.END_RECORD_SIZE;
                 // A signature counts only where the comment length at offset 20 matches the bytes
                 // left after the record, so comment bytes that look like one are passed over.
                 if (buffer.getInt(pos) == ZipConstants.END_RECORD_SIGNATURE
-                        && (buffer.getShort(pos + 20) & 0xffff) == tail - pos - ZipConstants.END_RECORD_SIZE) {
-                    return new String(bytes, pos + ZipConstants.END_RECORD_SIZE, tail - pos - ZipConstants.END_RECORD_SIZE, StandardCharsets.UTF_8);
+                        && (buffer.getShort(pos + 20) & 0xffff) == left) {
+                    return new String(bytes, pos + ZipConstants.END_RECORD_SIZE, left, StandardCharsets.UTF_8);
                 }
             }
         }

@@ -47,7 +47,10 @@ public class Launch {
                         : parameter == boolean.class ? arg.getAsBoolean() : arg.getAsString();
             }
             System.out.println(">> " + line);
-            System.out.println("<< " + method.invoke(null, args));
+            Object result = method.invoke(null, args);
+            if (method.getReturnType() != void.class) {
+                System.out.println("<< " + result);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
 
