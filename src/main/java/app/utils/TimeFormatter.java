@@ -105,12 +105,14 @@ public class TimeFormatter {
      * 把日期串格式化成紧凑串
      * 紧凑串格式：yyyyMMddHHmmssSSS
      * @param date 要格式化的日期
-     * @return 紧凑串
+     * @return 紧凑串，解析失败时为null
      */
     public String formatCompact(String date) {
         // The calendar starts at now and is then set to the parsed time.
         Calendar calendar = new GregorianCalendar();
-        calendar.setTime(parseDateTime(date));
+        Date parsed = parseDateTime(date);
+        if (parsed == null) return null;
+        calendar.setTime(parsed);
         return formatCalendar(calendar);
     }
 }

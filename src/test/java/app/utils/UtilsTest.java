@@ -70,6 +70,7 @@ public class UtilsTest {
 
         assertEquals("20150430085152000", formatter.formatCompact("2015-4-30 8:51:52"));
         assertNull(formatter.parseDateTime("30/04/2015"));
+        assertNull(formatter.formatCompact("30/04/2015"));
         assertTrue(formatter.formatNow().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(formatter.formatCurrentCompact().matches("\\d{17}"));
     }
