@@ -25,10 +25,13 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -210,6 +213,16 @@ public class DeviceUtilsTest {
 
         DeviceUtils.copyFile(src.getPath() + "/a.txt", folder.getRoot() + "/single.txt");
         assertEquals("alpha", Files.readString(folder.getRoot().toPath().resolve("single.txt")));
+        Path single = folder.getRoot().toPath().resolve("single.txt").toRealPath();
+        try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
+            assertFalse("the copy is still open", fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(single);
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
+        }
     }
 
     @Test
