@@ -28,7 +28,7 @@ public class SplashActivity extends Activity {
         if (null != splash) {
             splash.finish();
             try {
-                instance.overridePendingTransition(0, android.R.anim.fade_out);
+                splash.overridePendingTransition(0, android.R.anim.fade_out);
             } catch (Exception e) {
                 Log.e("SplashActivity", "kill: " + e);
             }
