@@ -11,7 +11,6 @@ import com.cyvovia.game.AppActivity;
 import com.cyvovia.lib.common.JsonBeans;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -45,8 +44,7 @@ public class UrlRequesterBridge {
         result.httpCode = response.code();
         final ResponseBody body = response.body();
         if (body != null){
-            result.responseB64 = Base64.encodeToString(
-                    body.string().getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+            result.responseB64 = Base64.encodeToString(body.bytes(), Base64.NO_WRAP);
             Log.i(TAG, "responseB64:" + result.responseB64);
         }
         return result;
