@@ -294,7 +294,8 @@ public class AsyncIo {
     }
 
     /**
-     * paths is a JSON array of strings; the reply is a list of booleans in the same order.
+     * paths is a JSON array of strings; the reply is a list of booleans in the same order, or
+     * false when paths does not parse.
      */
     public static void existsBatch(final int callback, final String paths, final String relativePath) {
         worker.execute(new Runnable() {
@@ -308,6 +309,7 @@ public class AsyncIo {
                     pair = new Gson().fromJson(paths, type);
                 } catch (Exception ex) {
                     Log.w(TAG, "existsBatch 参数格式错误");
+                    sendResult("existsBatch", callback, false);
                     return;
                 }
 
