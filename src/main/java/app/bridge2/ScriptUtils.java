@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
@@ -22,7 +23,7 @@ public class ScriptUtils {
      */
     public static String currentTimestamp() {
         long time = System.currentTimeMillis();
-        return time / 1000L + "." + time % 1000L;
+        return String.format(Locale.US, "%d.%03d", time / 1000L, time % 1000L);
     }
 
     /**
