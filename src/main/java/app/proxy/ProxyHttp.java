@@ -95,9 +95,10 @@ public class ProxyHttp {
 
     private void request(String url, int callback) {
         ResponseBean ret = null;
+        HttpURLConnection conn = null;
         try {
             URL urlo = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) urlo.openConnection(Proxy.NO_PROXY);
+            conn = (HttpURLConnection) urlo.openConnection(Proxy.NO_PROXY);
             conn.setRequestMethod("GET");
             var responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -118,6 +119,8 @@ public class ProxyHttp {
         } catch (Exception e) {
             ret = buildResult(-1, 0, null);
             JsCallbackBridge.sendJsonCodeCallback(activity, callback, ret);
+        } finally {
+            if (conn != null) conn.disconnect();
         }
     }
 
