@@ -213,15 +213,24 @@ public class DeviceUtilsTest {
 
         DeviceUtils.copyFile(src.getPath() + "/a.txt", folder.getRoot() + "/single.txt");
         assertEquals("alpha", Files.readString(folder.getRoot().toPath().resolve("single.txt")));
-        Path single = folder.getRoot().toPath().resolve("single.txt").toRealPath();
+        assertFalse("the copy is still open", isOpen(folder.getRoot().toPath().resolve("single.txt")));
+
+        // A folder in the way of a file stops the copy, and leaves no source open.
+        new File(folder.getRoot(), "blocked/a.txt").mkdirs();
+        DeviceUtils.copyFolder(src.getPath(), folder.getRoot() + "/blocked");
+        assertFalse("a source is still open", isOpen(src.toPath().resolve("a.txt")));
+    }
+
+    private static boolean isOpen(Path file) throws IOException {
+        Path real = file.toRealPath();
         try (Stream<Path> fds = Files.list(Path.of("/proc/self/fd"))) {
-            assertFalse("the copy is still open", fds.anyMatch(fd -> {
+            return fds.anyMatch(fd -> {
                 try {
-                    return Files.readSymbolicLink(fd).equals(single);
+                    return Files.readSymbolicLink(fd).equals(real);
                 } catch (IOException e) {
                     return false;
                 }
-            }));
+            });
         }
     }
 
