@@ -110,7 +110,6 @@ public class ProxyHttp {
                     response.append(inputLine);
                 }
                 in.close();
-                conn.disconnect();
                 ret = buildResult(0, responseCode, response.toString());
             } else {
                 ret = buildResult(-2, responseCode, null);
