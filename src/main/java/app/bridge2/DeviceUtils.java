@@ -39,7 +39,7 @@ public class DeviceUtils {
      */
     static final int LANDSCAPE = 2;
     static final int PORTRAIT = 1;
-    private static final String TAG = "a";
+    private static final String TAG = "DeviceUtils";
 
     public static String getAndroidId() {
         return Settings.System.getString(AppActivity.getContext().getContentResolver(), Settings.System.ANDROID_ID);

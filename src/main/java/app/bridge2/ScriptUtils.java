@@ -17,7 +17,7 @@ import java.util.Map;
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class ScriptUtils {
-    final static String TAG = "c.a.a.h.b";
+    final static String TAG = "ScriptUtils";
     /**
      * Seconds and milliseconds are split at the dot, for example 12345678 becomes "12345.678".
      */

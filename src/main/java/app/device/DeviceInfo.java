@@ -17,7 +17,7 @@ import java.util.TimeZone;
  * shared context.
  */
 public class DeviceInfo {
-    private static final String TAG = "c.a.a.d.a";
+    private static final String TAG = "DeviceInfo";
     private static Context context;
 
     public DeviceInfo() {

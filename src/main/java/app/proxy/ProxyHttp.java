@@ -19,7 +19,7 @@ import java.nio.charset.StandardCharsets;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class ProxyHttp {
-    private static String TAG = "c.a.a.f.a";
+    private static String TAG = "ProxyHttp";
 
     Cocos2dxActivity activity = null;
     private static ProxyHttp instance = null;

@@ -15,7 +15,7 @@ import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 
 public class JsCallbackBridge {
 
-    static String TAG = "c.a.a.e.c";
+    static String TAG = "JsCallbackBridge";
 
     static String NATIVE_NAME_CALLBACK = "onNativeFunctionNameCallback";
     static String NATIVE_CODE_CALLBACK = "onNativeFunctionCodeCallback";

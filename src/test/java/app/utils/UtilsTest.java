@@ -85,6 +85,6 @@ public class UtilsTest {
         assertEquals("[\"a\",{\"b\":true}]", ScriptUtils.toJson3(List.of("a", Map.of("b", true))));
 
         ScriptUtils.logTimestamp("loaded");
-        assertTrue(ShadowLog.getLogsForTag("c.a.a.h.b").get(0).msg.matches("loaded-\\d+\\.\\d+"));
+        assertTrue(ShadowLog.getLogsForTag("ScriptUtils").get(0).msg.matches("loaded-\\d+\\.\\d+"));
     }
 }

@@ -15,7 +15,7 @@ public class FileUtils {
     /**
      * Log tag shared by every message from this class.
      */
-    static String TAG = "c.a.a.e.h.a";
+    static String TAG = "FileUtils";
     
 
     /**

@@ -11,7 +11,7 @@ import java.io.FileOutputStream;
  */
 class FileOps {
 
-    private static final String TAG = "c";
+    private static final String TAG = "FileOps";
 
     /**
      * A missing path counts as deleted. Directories go depth-first, children before the directory
