@@ -126,7 +126,6 @@ public class DeviceUtils {
     }
 
     public static void notifyRtmpError(int what) {
-        String msg = "notifyRtmpError: " + String.valueOf(what);
         ScriptUtils.evalCallback("notifyRtmpError", String.valueOf(what));
     }
 
@@ -178,7 +177,6 @@ public class DeviceUtils {
 
 
     public static void notifyRtmpInfo(int what) {
-        String msg = "notifyRtmpInfo: " + String.valueOf(what);
         ScriptUtils.evalCallback("notifyRtmpInfo", String.valueOf(what));
     }
 
@@ -261,7 +259,6 @@ public class DeviceUtils {
      * Same intent as shareToWechat, sent to a different fixed activity of the same package.
      */
     public static void shareToTimeline(String fileName) {
-        String cmd = "shareWechatTimeline:" + fileName;
         Activity activity = AppActivity.getContext();
         Intent intent = new Intent();
         ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");

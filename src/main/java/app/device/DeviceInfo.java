@@ -77,7 +77,6 @@ public class DeviceInfo {
             // Whole hours, truncated, without daylight saving: +5:30 is 19800000 ms, which gives
             // 5.
             int offset = e.getRawOffset() / 3600000;
-            String info = String.format("timezone: [%s] [%s] [%s]", e.getID(), e.getDisplayName(false, 0), offset);
             return String.format(Locale.getDefault(), "%d,%s", offset, e.getID());
         } catch (Exception ex) {
             ex.printStackTrace();

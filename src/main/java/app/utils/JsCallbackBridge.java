@@ -92,7 +92,6 @@ public class JsCallbackBridge {
     public static void sendJsonCodeCallback(Cocos2dxActivity activity, int code, JsonBeans jsonBeans) {
         try {
             String jsonData = new GsonBuilder().disableHtmlEscaping().create().toJson(jsonBeans);
-            String jsonLog = "jsonData:" + jsonData;
             evalCodeCallback(activity, code, jsonData);
         } catch (Exception e) {
             Log.e(TAG, "json error");

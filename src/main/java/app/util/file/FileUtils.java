@@ -33,7 +33,6 @@ public class FileUtils {
     }
 
     public static  boolean exists2(String path) {
-        String msg = "文件是否存在:" + path;
         File file = new File(path);
         return file.exists();
     }

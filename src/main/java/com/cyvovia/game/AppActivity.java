@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.bridge.BridgeMap;
-import app.bridge2.ScriptUtils;
 import app.device.DeviceInfo;
 import app.download.Downloader;
 import app.proxy.ProxyHttp;
@@ -28,7 +27,6 @@ public class AppActivity extends Cocos2dxActivity {
     protected static AppActivity instance = null;
 
     public static void shareFromJs(String url) {
-        String info = "share: js请求sysShare url:" + url;
         // Goes through the static instance rather than this method's class, so it targets
         // whichever activity last got past the task-root check.
         AppActivity.instance.share(url);
@@ -54,7 +52,6 @@ public class AppActivity extends Cocos2dxActivity {
      * The splash activity is closed first, then splashView is detached if one is set.
      */
     public void hideSplash() {
-        String info = "timestamp hideSplash: " + ScriptUtils.currentTimestamp();
         runOnUiThread(
             new Runnable() {
                 @Override
@@ -81,8 +78,6 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void showSplash() {
-        String info = "timestamp showSplash: " + ScriptUtils.currentTimestamp();
-
         Intent intent = new Intent(this, SplashActivity.class);
         this.startActivity(intent);
     }

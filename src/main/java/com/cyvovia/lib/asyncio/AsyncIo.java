@@ -47,7 +47,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "创建目录:" + path;
                 File file = new File(path);
                 if (file.exists()) {
                     boolean success = file.isDirectory();
@@ -195,7 +194,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "枚举目录:" + path;
                 File file = new File(path);
                 if (!file.exists()) {
                     Log.w(TAG, "Folder does not exist");
@@ -230,7 +228,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "是否是文件:" + path;
                 File file = new File(path);
                 // False both for missing paths and for directories.
                 boolean isFile = file.exists() && file.isFile();
@@ -244,7 +241,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "是否是目录:" + path;
                 File file = new File(path);
                 boolean isDir = file.exists() && file.isDirectory();
                 sendResult("isDir", callback, isDir);
@@ -256,7 +252,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "文件大小:" + path;
                 File file = new File(path);
                 // File.length gives 0 for a missing path, so that case reports size 0 rather than
                 // an error.
@@ -270,7 +265,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "拷贝文件:" + src + " => " + dst;
                 File s = new File(src);
                 File d = new File(dst);
                 // FileOps.copy replaces an existing destination and copies directories
@@ -286,7 +280,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "文件是否存在:" + path;
                 boolean result = new File(path).exists();
                 sendResult("exists", callback, result);
             }
@@ -301,7 +294,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "批处理文件是否存在:" + paths;
                 List<String> pair = null;
                 try {
                     Type type = new TypeToken<List<String>>() {
@@ -336,7 +328,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "删除文件:" + path;
                 boolean result = FileOps.delete(new File(path));
                 sendResult("delete", callback, result);
             }
@@ -351,7 +342,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "批处理删除文件:" + paths;
                 List<String> pair = null;
                 try {
                     Type type = new TypeToken<List<String>>() {
@@ -384,7 +374,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "移动文件:" + src + " => " + dst;
                 boolean result = FileOps.move(new File(src), new File(dst));
                 sendResult("move", callback, result);
             }
@@ -399,7 +388,6 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                String message = "批处理移动文件:" + srcPaths + " => " + dstPaths;
                 List<String> srcPair = null;
                 List<String> dstPair = null;
                 try {

@@ -23,7 +23,6 @@ class FileOps {
         boolean success = true;
 
         if (f.isDirectory()) {
-            String message = "删除目录:" + f.getPath();
             File[] files = f.listFiles();
             // Stops at the first child that cannot be deleted, leaving the rest of the tree in
             // place.
@@ -40,7 +39,6 @@ class FileOps {
             return success;
         }
 
-        String message = "Delete file:" + f.getPath();
 
         //delete file
         success = f.delete();
@@ -139,7 +137,6 @@ class FileOps {
         // The old destination is deleted before renameTo. If the rename then fails, src stays
         // where it was and the old dst is already gone.
         if (dst.exists()) {
-            String message = "The destination file already exists. Delete it first." + dst.getPath();
             success = delete(dst);
             if (!success) return false;
         }
