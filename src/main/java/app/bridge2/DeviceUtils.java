@@ -77,8 +77,8 @@ public class DeviceUtils {
 
             @Override
             public void run() {
-                ClipboardManager mClipBoard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
-                mClipBoard.setPrimaryClip(ClipData.newPlainText(null, text));
+                ClipboardManager clipboard = (ClipboardManager) ctx.getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
             }
         });
     }
@@ -114,8 +114,8 @@ public class DeviceUtils {
                     apps.add(map);
                 }
             }
-            var app = new Gson();
-            ret = app.toJson(apps);
+            Gson gson = new Gson();
+            ret = gson.toJson(apps);
         } catch (Exception e) {
             e.printStackTrace();
             ret = "Failed to obtain the application list information";

@@ -87,16 +87,16 @@ public class ScriptUtils {
         try {
             //如果文件夹不存在 则建立新文件夹
             (new File(newPath)).mkdirs();
-            File a = new File(oldPath);
+            File oldDir = new File(oldPath);
             // list() returns null when oldPath is not a readable directory; the loop then throws,
             // and the catch below logs it.
-            String[] file = a.list();
+            String[] names = oldDir.list();
             File temp = null;
-            for (int i = 0; i < file.length; i++) {
+            for (int i = 0; i < names.length; i++) {
                 if (oldPath.endsWith(File.separator)) {
-                    temp = new File(oldPath + file[i]);
+                    temp = new File(oldPath + names[i]);
                 } else {
-                    temp = new File(oldPath + File.separator + file[i]);
+                    temp = new File(oldPath + File.separator + names[i]);
                 }
                 if (temp.isFile()) {
                     // Files with the same name in newPath are overwritten.
@@ -112,7 +112,7 @@ public class ScriptUtils {
                 }
                 // Subfolders are copied by recursing, so the whole tree is copied depth-first.
                 if (temp.isDirectory()) {//如果是子文件夹
-                    copyFolder(oldPath + "/" + file[i], newPath + "/" + file[i]);
+                    copyFolder(oldPath + "/" + names[i], newPath + "/" + names[i]);
                 }
             }
         } catch (Exception e) {
@@ -127,9 +127,9 @@ public class ScriptUtils {
      * single-quoted script strings, and a null params arrives as the text 'null'.
      */
     public static  void evalCallback(String funcName, String params) {
-        AppActivity mContext = AppActivity.getContext();
+        AppActivity ctx = AppActivity.getContext();
 
-        mContext.runOnGLThread(new Runnable() {
+        ctx.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 Cocos2dxJavascriptJavaBridge.evalString(

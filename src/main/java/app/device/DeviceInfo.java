@@ -23,8 +23,8 @@ public class DeviceInfo {
     public DeviceInfo() {
     }
 
-    public static void setContext(Context context1) {
-        context = context1;
+    public static void setContext(Context ctx) {
+        context = ctx;
     }
 
     public static String getLocale() {
@@ -73,11 +73,11 @@ public class DeviceInfo {
 
     public static String getTimeZoneInfo() {
         try {
-            TimeZone e = TimeZone.getDefault();
+            TimeZone timeZone = TimeZone.getDefault();
             // Whole hours, truncated, without daylight saving: +5:30 is 19800000 ms, which gives
             // 5.
-            int offset = e.getRawOffset() / 3600000;
-            return String.format(Locale.getDefault(), "%d,%s", offset, e.getID());
+            int offset = timeZone.getRawOffset() / 3600000;
+            return String.format(Locale.getDefault(), "%d,%s", offset, timeZone.getID());
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";

@@ -13,19 +13,20 @@ public class TimeFormatter {
 
     /**
      * 向右对齐字符串，少于指定长度的，往左边加0补齐
-     * @param sour 输入字符串
+     * @param source 输入字符串
      * @param len 要求的长度，小于这么多的左边补0
      * @return 最少满足指定长度的字符串
      */
-    private String padLeft(String sour, int len) {
+    private String padLeft(String source, int len) {
         StringBuffer sb = new StringBuffer();
         // 先向左边补0
-        for (int i = 0; i < len - sour.length(); i++) {
+        for (int i = 0; i < len - source.length(); i++) {
             sb.append("0");
         }
         if (sb.length() != 0)
-            sour = sb.toString() + sour;
-        return sour;    }
+            source = sb.toString() + source;
+        return source;
+    }
 
     /**
      * 把日历格式化成紧凑串
@@ -57,10 +58,10 @@ public class TimeFormatter {
 
     public static void main(String[] args) {
 
-        TimeFormatter up = new TimeFormatter();
+        TimeFormatter formatter = new TimeFormatter();
 
-        System.out.println(up.formatCurrentCompact());
-        System.out.println(up.formatCompact("2015-4-30 8:51:52"));
+        System.out.println(formatter.formatCurrentCompact());
+        System.out.println(formatter.formatCompact("2015-4-30 8:51:52"));
     }
 
     /**
@@ -82,13 +83,13 @@ public class TimeFormatter {
         // Lenient parsing accepts single-digit fields such as "4" or "8". The default time zone is
         // used, and a failure returns null.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date leadingDate = null;
+        Date date = null;
         try {
-            leadingDate = inputFormat.parse(dateTimeString);
+            date = inputFormat.parse(dateTimeString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return leadingDate;
+        return date;
     }
 
     /**

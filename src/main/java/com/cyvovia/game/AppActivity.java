@@ -72,9 +72,9 @@ public class AppActivity extends Cocos2dxActivity {
         intent.setAction(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, url);
-        final Intent it = Intent.createChooser(intent, "Please select the application to share");
+        final Intent chooser = Intent.createChooser(intent, "Please select the application to share");
 
-        AppActivity.instance.startActivity(it);
+        AppActivity.instance.startActivity(chooser);
     }
 
     public void showSplash() {

@@ -74,8 +74,8 @@ public class AsyncIo {
                     Log.w(TAG, "The file already exists and cannot be created");
                 } else {
                     File folder = file.getParentFile();
-                    boolean h = folder.exists() || folder.mkdirs();
-                    if (h) {
+                    boolean folderReady = folder.exists() || folder.mkdirs();
+                    if (folderReady) {
                         try {
                             boolean success = file.createNewFile();
                             if (success) {
@@ -294,11 +294,11 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> pair = null;
+                List<String> pathList = null;
                 try {
                     Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    pair = new Gson().fromJson(paths, type);
+                    pathList = new Gson().fromJson(paths, type);
                 } catch (Exception ex) {
                     Log.w(TAG, "existsBatch 参数格式错误");
                     sendResult("existsBatch", callback, false);
@@ -306,14 +306,14 @@ public class AsyncIo {
                 }
 
                 List<Boolean> list = new LinkedList<>();
-                for (String p : pair) {
-                    String x = p;
+                for (String p : pathList) {
+                    String fullPath = p;
                     // An empty relativePath uses entries as given. Otherwise they are joined with
                     // "/", e.g. "res" + "a.png" gives "res/a.png".
                     if (relativePath.length() > 0) {
-                        x = relativePath + "/" + p;
+                        fullPath = relativePath + "/" + p;
                     }
-                    boolean result = new File(x).exists();
+                    boolean result = new File(fullPath).exists();
 
                     list.add(result);
                 }
@@ -342,11 +342,11 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> pair = null;
+                List<String> pathList = null;
                 try {
                     Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    pair = new Gson().fromJson(paths, type);
+                    pathList = new Gson().fromJson(paths, type);
                 } catch (Exception ex) {
                     Log.e(TAG, "deleteBatch error");
                     sendResult("deleteBatch", callback, false);
@@ -355,12 +355,12 @@ public class AsyncIo {
 
                 boolean result = true;
 
-                for (String p : pair) {
-                    String x = p;
+                for (String p : pathList) {
+                    String fullPath = p;
                     if (relativePath.length() > 0) {
-                        x = relativePath + "/" + p;
+                        fullPath = relativePath + "/" + p;
                     }
-                    result = FileOps.delete(new File(x));
+                    result = FileOps.delete(new File(fullPath));
                     if (!result) break;
                 }
                 sendResult("deleteBatch", callback, result);
@@ -388,13 +388,13 @@ public class AsyncIo {
         worker.execute(new Runnable() {
             @Override
             public void run() {
-                List<String> srcPair = null;
-                List<String> dstPair = null;
+                List<String> srcList = null;
+                List<String> dstList = null;
                 try {
                     Type type = new TypeToken<List<String>>() {
                     }.getType();
-                    srcPair = new Gson().fromJson(srcPaths, type);
-                    dstPair = new Gson().fromJson(dstPaths, type);
+                    srcList = new Gson().fromJson(srcPaths, type);
+                    dstList = new Gson().fromJson(dstPaths, type);
                 } catch (Exception ex) {
                     Log.w(TAG, "The format of the moveBatch parameter is incorrect");
                     sendResult("moveBatch", callback, false);
@@ -402,21 +402,21 @@ public class AsyncIo {
                 }
 
                 //未给出目标路径时使用源路径
-                if (dstPair.size() == 0) dstPair = srcPair;
+                if (dstList.size() == 0) dstList = srcList;
 
                 // With an empty dst list each entry keeps its name under dstRelativePath. E.g. src
                 // ["a"], srcRelativePath "x", dstRelativePath "y" moves x/a to y/a. Unequal
                 // lengths fail before anything moves.
-                if (srcPair.size() != dstPair.size()) {
+                if (srcList.size() != dstList.size()) {
                     Log.w(TAG, "moveBatch. src and dst have different lengths");
                     sendResult("moveBatch", callback, false);
                     return;
                 }
 
                 boolean result = true;
-                for (int i = 0; i < srcPair.size(); i++) {
-                    String src = srcPair.get(i);
-                    String dst = dstPair.get(i);
+                for (int i = 0; i < srcList.size(); i++) {
+                    String src = srcList.get(i);
+                    String dst = dstList.get(i);
 
                     if (srcRelativePath.length() > 0) {
                         src = srcRelativePath + "/" + src;
