@@ -212,7 +212,7 @@ public class DeviceUtils {
         Locale locale = null;
         Configuration config = activity.getResources().getConfiguration();
         if (sdkInt >= 24) {
-            locale = (Locale) config.getLocales().get(0);
+            locale = config.getLocales().get(0);
         } else {
             locale = config.locale;
         }

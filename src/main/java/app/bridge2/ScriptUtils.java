@@ -101,7 +101,7 @@ public class ScriptUtils {
                 if (temp.isFile()) {
                     // Files with the same name in newPath are overwritten.
                     try (FileInputStream input = new FileInputStream(temp);
-                         FileOutputStream output = new FileOutputStream(newPath + "/" + (temp.getName()).toString())) {
+                         FileOutputStream output = new FileOutputStream(newPath + "/" + temp.getName())) {
                         byte[] b = new byte[1024 * 5];
                         int len;
                         while ((len = input.read(b)) != -1) {

@@ -33,7 +33,7 @@ public class DeviceInfo {
         try {
             // API 24+ takes the first entry of the locale list, older versions the single locale
             // field. Gives e.g. "en-US", or "" on any failure, including an unset context.
-            return android.os.Build.VERSION.SDK_INT >= 24? (locale = context.getResources().getConfiguration().getLocales().get(0)).getLanguage() + "-" + locale.getCountry(): (locale = context.getResources().getConfiguration().locale).getLanguage() + "-" + locale.getCountry();
+            return Build.VERSION.SDK_INT >= 24? (locale = context.getResources().getConfiguration().getLocales().get(0)).getLanguage() + "-" + locale.getCountry(): (locale = context.getResources().getConfiguration().locale).getLanguage() + "-" + locale.getCountry();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
@@ -47,11 +47,11 @@ public class DeviceInfo {
         } else {
             try {
                 // Interface names are joined with commas, e.g. "lo,wlan0".
-                Enumeration e = NetworkInterface.getNetworkInterfaces();
-                ArrayList list = new ArrayList();
+                Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+                ArrayList<String> list = new ArrayList<>();
 
-                while(e.hasMoreElements()) {
-                    list.add(((NetworkInterface)e.nextElement()).getName());
+                while(interfaces.hasMoreElements()) {
+                    list.add(interfaces.nextElement().getName());
                 }
 
                 return String.join(",", list);
