@@ -91,7 +91,7 @@ public class DeviceUtils {
         String ret = null;
 
         // From API 30 this returns a plain message instead of JSON, so callers must handle both.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             Log.w(TAG, "Android 11 does not allow you to get a list of apps");
             return "Android 11 does not allow you to get a list of apps";
         }
@@ -211,7 +211,7 @@ public class DeviceUtils {
         int sdkInt = Build.VERSION.SDK_INT;
         Locale locale = null;
         Configuration config = activity.getResources().getConfiguration();
-        if (sdkInt >= 24) {
+        if (sdkInt >= Build.VERSION_CODES.N) {
             locale = config.getLocales().get(0);
         } else {
             locale = config.locale;

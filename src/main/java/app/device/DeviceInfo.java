@@ -33,7 +33,7 @@ public class DeviceInfo {
         try {
             // API 24+ takes the first entry of the locale list, older versions the single locale
             // field. Gives e.g. "en-US", or "" on any failure, including an unset context.
-            return Build.VERSION.SDK_INT >= 24? (locale = context.getResources().getConfiguration().getLocales().get(0)).getLanguage() + "-" + locale.getCountry(): (locale = context.getResources().getConfiguration().locale).getLanguage() + "-" + locale.getCountry();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N? (locale = context.getResources().getConfiguration().getLocales().get(0)).getLanguage() + "-" + locale.getCountry(): (locale = context.getResources().getConfiguration().locale).getLanguage() + "-" + locale.getCountry();
         } catch (Exception ex) {
             ex.printStackTrace();
             return "";
