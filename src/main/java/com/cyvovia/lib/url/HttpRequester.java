@@ -27,7 +27,7 @@ public class HttpRequester {
         this.client = new OkHttpClient();
     }
 
-    void post2(String url, String content, String contentType, Callback callback){
+    void post(String url, String content, String contentType, Callback callback){
         final RequestBody body = RequestBody.create(content, MediaType.parse(contentType));
 
         final Request request = new Request.Builder()

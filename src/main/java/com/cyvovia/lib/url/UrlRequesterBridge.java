@@ -116,7 +116,7 @@ public class UrlRequesterBridge {
         };
 
         final HttpRequester requester = HttpRequester.getInstance();
-        requester.post2(url, content, contentType, callback);
+        requester.post(url, content, contentType, callback);
     }
 
 }
