@@ -97,8 +97,8 @@ public class ProxyHttp {
         ResponseBean ret = null;
         HttpURLConnection conn = null;
         try {
-            URL urlo = new URL(url);
-            conn = (HttpURLConnection) urlo.openConnection(Proxy.NO_PROXY);
+            URL requestUrl = new URL(url);
+            conn = (HttpURLConnection) requestUrl.openConnection(Proxy.NO_PROXY);
             conn.setRequestMethod("GET");
             var responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
